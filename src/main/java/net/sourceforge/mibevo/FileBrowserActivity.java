@@ -81,6 +81,8 @@ public class FileBrowserActivity extends Activity {
     		try {
     			URL url = new URL(url_string);
     			urlConnection = (HttpURLConnection) url.openConnection();
+    			if( MainApp.getPlayer(FileBrowserActivity.this) == MainApp.PLAYER_VLC )
+    				MainApp.authorizeVLC(FileBrowserActivity.this, urlConnection);
     			InputStream in = new BufferedInputStream(urlConnection.getInputStream());
     			BufferedReader rd = new BufferedReader(new InputStreamReader(in), 4096);
     			String line;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -18,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +118,13 @@ public class MainApp {
 	    String vlc_password = prefs.getString("preference_vlc_password", "");
 	    return vlc_password;
 	}
+	/**
+	 * VLC asks every request for its password, through HTTP Basic with an empty user name.
+	 */
+	public static final void authorizeVLC(Context context, URLConnection connection) {
+		String user_password = ":" + getVLCPassword(context);
+		connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(user_password.getBytes(), Base64.NO_WRAP));
+	}
 	
 	// methods to send commands to the player
 	public static final void sendMPCCommand(Context context, int command) {
@@ -192,6 +201,7 @@ public class MainApp {
     				// already URL-safe value.
     				URL url = new URL("http://" + MainApp.getIPAddress(context) + ":" + MainApp.getVLCPort(context) + "/requests/status.xml?command=" + command);
     				urlConnection = (HttpURLConnection) url.openConnection();
+    				MainApp.authorizeVLC(context, urlConnection);
     				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
     				BufferedReader rd = new BufferedReader(new InputStreamReader(in), 4096);
     				// read and discard the response
