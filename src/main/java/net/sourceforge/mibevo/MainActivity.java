@@ -122,7 +122,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int player = MainApp.getPlayer(this);
 		switch( item.getItemId() ) {
 			case R.id.action_settings:
 				startActivity(new Intent(this, MyPreferenceActivity.class));
@@ -134,6 +133,7 @@ public class MainActivity extends Activity {
 				startActivity(new Intent(this, FileBrowserActivity.class));
 				return true;
 			case R.id.action_webinterface:
+				int player = MainApp.getPlayer(this);
 				int port = player == MainApp.PLAYER_MPC ? MainApp.getMPCPort(this) : player == MainApp.PLAYER_VLC ? MainApp.getVLCPort(this) : 0;
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + MainApp.getIPAddress(this) + ":" + port + "/")));
 				return true;
