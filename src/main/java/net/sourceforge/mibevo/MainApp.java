@@ -170,6 +170,8 @@ public class MainApp {
     				e.printStackTrace();
     			} catch (IOException e) {
     				e.printStackTrace();
+    			} finally {
+    				httpClient.getConnectionManager().shutdown();
     			}
 
     			return null;
