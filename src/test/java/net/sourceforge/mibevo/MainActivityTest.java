@@ -49,7 +49,7 @@ public class MainActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void dvdButtonAndMenuStartTheirJobs() throws Exception {
+	public void dvdButtonAndMenuItemsDoWhatTheyName() throws Exception {
 		MainActivity activity = launch();
 		ShadowActivity shadow = shadowOf(activity);
 		activity.findViewById(R.id.dvd_button).performClick();
