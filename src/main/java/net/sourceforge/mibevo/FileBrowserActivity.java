@@ -25,7 +25,7 @@ public class FileBrowserActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_filebrowser);
 		
-		WebView webview = (WebView)findViewById(R.id.webview);
+		WebView webview = findViewById(R.id.webview);
 		// _must_ add WebViewClient to current activity (otherwise full screen program e.g. Gallery is used)
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
@@ -117,7 +117,7 @@ public class FileBrowserActivity extends Activity {
     		// WebView may only be touched on the UI thread.
     		runOnUiThread(new Runnable() {
     			public void run() {
-    				WebView webview = (WebView)findViewById(R.id.webview);
+    				WebView webview = findViewById(R.id.webview);
     				// The fetched URL is used as the base so relative links in the listing resolve
     				// against the server.
     				webview.loadDataWithBaseURL(url_string, final_data, "text/html", "utf-8", null);

@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		SeekBar progress = (SeekBar)findViewById(R.id.progress);
+		SeekBar progress = findViewById(R.id.progress);
 		progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
 			}

@@ -99,7 +99,7 @@ public class ScrollingTextView extends View {
 			last_time = time_now;
 			have_last_time = true;
 	    	// how many pixels to go per ms
-	    	float pixels_per_ms = ((float)canvas.getWidth())/10000.0f; // want to scroll across in 10s
+	    	float pixels_per_ms = canvas.getWidth()/10000.0f; // want to scroll across in 10s
     		step += elapsed_time * pixels_per_ms;
         	// to avoid glitches going from off-scroll to scrolled state, ensure this goes negative, and keep that going
         	int curr_step = -(int)step;

@@ -75,7 +75,7 @@ public class MainActivityTest extends StandInTest {
 		mpc.open(media("films/a.avi"));
 		mpc.time = 90;
 		MainActivity activity = launch();
-		TextView time = (TextView)activity.findViewById(R.id.time_widget);
+		TextView time = activity.findViewById(R.id.time_widget);
 		waitFor(() -> time.getText().toString().equals("00:01:30"));
 		assertEquals("00:10:00", ((TextView)activity.findViewById(R.id.length_widget)).getText().toString());
 		assertEquals(15, ((SeekBar)activity.findViewById(R.id.progress)).getProgress());
@@ -93,7 +93,7 @@ public class MainActivityTest extends StandInTest {
 	public void seekBarSeeksThePlayer() throws Exception {
 		mpc.open(media("a.avi"));
 		vlc.open(media("b.avi"));
-		SeekBar progress = (SeekBar)launch().findViewById(R.id.progress);
+		SeekBar progress = launch().findViewById(R.id.progress);
 		progress.setProgress(50);
 		shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
 		waitFor(() -> mpc.time == 300);
