@@ -3,6 +3,7 @@ package net.sourceforge.mibevo;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -43,7 +44,7 @@ public class ScrollingTextView extends View {
 		    0, 0);
 		try {
 			text = a.getString(R.styleable.ScrollingTextView_text);
-			p.setColor(a.getColor(R.styleable.ScrollingTextView_textColor, 0xffffffff));
+			p.setColor(a.getColor(R.styleable.ScrollingTextView_textColor, Color.WHITE));
 			DisplayMetrics dm = new DisplayMetrics();
 	        WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 	        wm.getDefaultDisplay().getMetrics(dm);
